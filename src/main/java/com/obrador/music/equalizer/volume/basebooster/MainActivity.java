@@ -148,6 +148,8 @@ public class MainActivity extends Activity {
         rotate3DView = (Rotate3DView) findViewById(R.id.rotate3dView);
         View virtualizerPage = getLayoutInflater().inflate(R.layout.virtualizer_layout, null);
         View ui = getLayoutInflater().inflate(R.layout.ui_layout, null);
+        equalizerPanel = (LinearLayout) virtualizerPage;
+        equalizerLayout = (RelativeLayout) ui;
         rotate3DView.setFrontView(virtualizerPage);
         rotate3DView.setBackView(ui);
         rotate3DView.setPivot(Rotate3DView.Pivot.yPivot);
@@ -606,6 +608,9 @@ public class MainActivity extends Activity {
                 applyPreset(0);
                 applyPreset(0);
                 System.exit(0);
+                break;
+            case R.id.ivSetting:
+                startActivity(new Intent(this, SettingActivity.class));
                 break;
             case R.id.ivMin:
                 // true moves the whole task back even when this activity is not its root; the
