@@ -63,6 +63,22 @@ public class SplashActivityTest {
         return shown;
     }
 
+    /**
+     * Whether ads show on both screens: the banner of a newly opened screen, and an interstitial
+     * on splash's Start button and on the main screen's equalizer button.
+     */
+    private static void assertAds(SplashActivity splash, boolean on) {
+        int[] shown = interstitialsShown(splash.interstitialAd);
+        tap(splash, R.id.btnStartMirror);
+        assertEquals(on ? 1 : 0, shown[0]);
+        assertEquals(on ? "Ad banner" : "", banner(Launch.splash().get()));
+        MainActivity main = Launch.main().get();
+        assertEquals(on ? "Ad banner" : "", banner(main));
+        shown = interstitialsShown(main.interstitialAd);
+        tap(main, R.id.ivEqualizer);
+        assertEquals(on ? 1 : 0, shown[0]);
+    }
+
     @Test
     public void asksOnlyForMissingPermissionsWithTheToastFirstWhenARationaleIsDue() {
         SplashActivity splash = Launch.splash().get();
@@ -140,30 +156,12 @@ public class SplashActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(adsOn());
         assertFalse(splash.findViewById(R.id.btnNoAds).isEnabled());
-        int[] shown = interstitialsShown(splash.interstitialAd);
-        tap(splash, R.id.btnStartMirror);
-        assertEquals(0, shown[0]);
-
-        assertEquals("", banner(Launch.splash().get()));
-        MainActivity main = Launch.main().get();
-        assertEquals("", banner(main));
-        shown = interstitialsShown(main.interstitialAd);
-        tap(main, R.id.ivEqualizer);
-        assertEquals(0, shown[0]);
+        assertAds(splash, false);
     }
 
     @Test
     public void adsShowWhileTheFlagIsOn() {
-        SplashActivity splash = Launch.splash().get();
-        assertEquals("Ad banner", banner(splash));
-        int[] shown = interstitialsShown(splash.interstitialAd);
-        tap(splash, R.id.btnStartMirror);
-        assertEquals(1, shown[0]);
-        MainActivity main = Launch.main().get();
-        assertEquals("Ad banner", banner(main));
-        shown = interstitialsShown(main.interstitialAd);
-        tap(main, R.id.ivEqualizer);
-        assertEquals(1, shown[0]);
+        assertAds(Launch.splash().get(), true);
     }
 
     @Test
