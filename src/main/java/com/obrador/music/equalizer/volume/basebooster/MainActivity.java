@@ -302,14 +302,17 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Called from onCreate and again on every onResume; each call builds a new Visualizer on
-     * session 0 and replaces the field.
+     * Called from onCreate and again on every onResume; each call releases the previous
+     * Visualizer, builds a new one on session 0 and replaces the field.
      */
     private void initVisualizer(Context c) {
         playButton = (ImageView) findViewById(R.id.play);
         privacyButton = (TextView) findViewById(R.id.privacy_button);
         visualizerView = (VisualizerView) findViewById(R.id.visualizerView);
 
+        if (visualizer != null) {
+            visualizer.release();
+        }
         visualizer = new Visualizer(0);
         // Capture size may only be changed while the Visualizer is disabled, so it is turned off
         // first and on again after setup.
@@ -507,6 +510,10 @@ public class MainActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        equalizer.release();
+        bassBoost.release();
+        virtualizer.release();
+        visualizer.release();
     }
 
     /**

@@ -49,6 +49,7 @@ import static com.obrador.music.equalizer.volume.basebooster.Launch.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -288,7 +289,12 @@ public class MainActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void capturedWaveformIsDrawnInTheWaveformView() {
-        MainActivity main = Launch.main().get();
+        ActivityController<MainActivity> controller = Launch.main();
+        MainActivity main = controller.get();
+        // each resume builds a new visualizer and releases the one before it
+        Visualizer previous = field(main, "visualizer");
+        controller.pause().resume();
+        assertThrows(IllegalStateException.class, previous::getEnabled);
         ShadowVisualizer visualizer = Shadow.extract(ReflectionHelpers.<Visualizer>getField(main, "visualizer"));
         visualizer.setSource(new ShadowVisualizer.VisualizerSource() {
             @Override

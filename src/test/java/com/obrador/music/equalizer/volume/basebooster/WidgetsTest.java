@@ -30,6 +30,7 @@ import java.util.List;
 import static com.obrador.music.equalizer.volume.basebooster.Launch.shown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,6 +81,9 @@ public class WidgetsTest {
         // 100 of 400 px is 45 degrees: the front stays and springs back on release
         touch(front, MotionEvent.ACTION_DOWN, 0, 10);
         touch(front, MotionEvent.ACTION_MOVE, 100, 10);
+        // the turn holds once the move's short animation has ended
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotNull(rotate.getAnimation());
         touch(front, MotionEvent.ACTION_UP, 100, 10);
         assertTrue(shown(front));
         assertFalse(shown(back));
@@ -92,7 +96,19 @@ public class WidgetsTest {
         assertEquals("start drag end start drag end ", events.toString());
     }
 
+    /** The first row of the slider's middle column that its thumb paints. */
+    private static int thumbTop(VerticalSeekBar slider) {
+        Bitmap bitmap = Bitmap.createBitmap(slider.getWidth(), slider.getHeight(), Bitmap.Config.ARGB_8888);
+        slider.draw(new Canvas(bitmap));
+        int top = 0;
+        while (bitmap.getPixel(slider.getWidth() / 2, top) == 0) {
+            top++;
+        }
+        return top;
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void slidersAndKnobsReportDragsClampedAndNotSetProgress() {
         final List<Float> reported = new ArrayList<>();
         VerticalSeekBar slider = new VerticalSeekBar(activity);
@@ -101,6 +117,13 @@ public class WidgetsTest {
         sized(slider, 40, 228);
         slider.setProgress(0.5f);
         assertTrue(reported.isEmpty());
+        // a quarter of the thumb's 200 px travel, also when set before the first layout
+        slider.setProgress(0.25f);
+        assertEquals(50, thumbTop(slider));
+        VerticalSeekBar early = new VerticalSeekBar(activity);
+        early.setThumbRes(R.drawable.ic_seekbar);
+        early.setProgress(0.25f);
+        assertEquals(50, thumbTop(sized(early, 40, 228)));
         touch(slider, MotionEvent.ACTION_DOWN, 20, 100);
         touch(slider, MotionEvent.ACTION_MOVE, 20, 500);
         touch(slider, MotionEvent.ACTION_MOVE, 20, -50);

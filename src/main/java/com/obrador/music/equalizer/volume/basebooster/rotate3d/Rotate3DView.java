@@ -174,8 +174,9 @@ public class Rotate3DView extends FrameLayout {
                     }
                     break;
                 case MotionEvent.ACTION_UP:
-                    // On release, a turn under 90° springs back to 0. Otherwise the flip completes
-                    // to ±360 from the back face's angle, baseAngle ±180.
+                case MotionEvent.ACTION_CANCEL:
+                    // On release or cancel, a turn under 90° springs back to 0. Otherwise the flip
+                    // completes to ±360 from the back face's angle, baseAngle ±180.
                     if (Math.abs(baseAngle) < 90) {
                          startRotation(0, baseAngle, 0, false);
                     } else {
@@ -282,7 +283,8 @@ public class Rotate3DView extends FrameLayout {
         float centerX = getWidth() / (float)2;
         float centerY = getHeight() / (float)2;
         Rotate3DAnimation rotation = null;
-        AnimationSet animationSet = new AnimationSet(true);
+        // false keeps the rotation's own acceleration, as in FlipRunnable.
+        AnimationSet animationSet = new AnimationSet(false);
         if (touchMode) {
             rotation = new Rotate3DAnimation(pivot, start, end, centerX, centerY, 0f, true);
             rotation.setDuration(touchModeDuration);
@@ -301,6 +303,8 @@ public class Rotate3DView extends FrameLayout {
         rotation.setFillAfter(true);
         rotation.setInterpolator(new AccelerateInterpolator());
         animationSet.addAnimation(rotation);
+        // The set is what the view holds, so it keeps the end angle too.
+        animationSet.setFillAfter(true);
         startAnimation(animationSet);
     }
 

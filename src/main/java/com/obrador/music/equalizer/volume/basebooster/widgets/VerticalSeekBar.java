@@ -162,9 +162,11 @@ public class VerticalSeekBar extends View {
             }
             
             // progress only follows the thumb while the user drags it
-            if (progressListener != null && pressed) {
+            if (pressed) {
                 progress = (float)top / maxTop;
-                progressListener.onProgressChanged(progress);
+                if (progressListener != null) {
+                    progressListener.onProgressChanged(progress);
+                }
             }
             
             setThumbBounds(top);
@@ -207,9 +209,11 @@ public class VerticalSeekBar extends View {
         
         centerX = width / 2;
         
-        // Track bounds depend on height and thumbHeight, so each measure rebuilds them.
+        // Track bounds and the thumb depend on height and thumbHeight, so each measure rebuilds
+        // them.
         updateBackgroundBounds();
         updateProgressBounds();
+        setThumbBounds((int)(progress * (height - thumbHeight) + 0.5f));
     }
 
     @Override
@@ -246,6 +250,7 @@ public class VerticalSeekBar extends View {
 
     public void setEnable(boolean enable) {
         enabled = enable;
+        invalidate();
     }
     
     public void setMainProgressRes(int resourceId) {
@@ -267,9 +272,10 @@ public class VerticalSeekBar extends View {
         }
         progress = p;
         
-        // For p 0.5, height 200 and thumb 40, (int)100.5 - 20 gives 80. pressed is normally false
-        // here, so setThumbTop neither recomputes progress nor calls the listener.
-        int top = (int)(p * height + 0.5f) - thumbHeight/2;
+        // The inverse of the drag: for p 0.25, height 200 and thumb 40, (int)(0.25 * 160 + 0.5)
+        // gives 40. pressed is normally false here, so setThumbTop neither recomputes progress
+        // nor calls the listener.
+        int top = (int)(p * (height - thumbHeight) + 0.5f);
         
         setThumbTop(top);
         

@@ -74,7 +74,8 @@ public class VisualizerView extends View {
             
             waveBounds.set(0, 0, getWidth(), getHeight());
                 
-            // With fewer than two samples this loop and the path loop add nothing.
+            // With fewer than two samples this loop adds nothing. The path loop below takes every
+            // sample and needs at least two, as every capture has.
             for (int i = 0; i < waveform.length - 1; i++) {
                 points[i * 4] = waveBounds.width() * i / (waveform.length - 1);
                 // Adding (byte)128 and wrapping to a byte turns unsigned 8-bit samples into signed
@@ -92,7 +93,7 @@ public class VisualizerView extends View {
             // The path starts at the bottom-left, follows the samples, ends at the bottom-right
             // and closes along the bottom edge.
             wavePath.moveTo(0, getHeight());
-            for (int i = 0; i < waveform.length - 1; i++) {
+            for (int i = 0; i < waveform.length; i++) {
                 wavePath.lineTo(waveBounds.width() * i / (waveform.length - 1), waveBounds.height() / 2 + ((byte)(waveform[i] + (byte)128) * (waveBounds.height() / 2)) / 128);
             }
             wavePath.lineTo(getWidth(), getHeight());

@@ -187,7 +187,7 @@ public class VolumnBar extends View {
             canvas.save();
             invalidateProgressDrawable.setBounds(arcBounds);
             invalidateProgressDrawable.draw(canvas);            
-            canvas.save();
+            canvas.restore();
         }
     }
     
