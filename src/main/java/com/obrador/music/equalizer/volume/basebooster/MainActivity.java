@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.obrador.music.equalizer.volume.basebooster.presets.PresetAdapter;
 import com.obrador.music.equalizer.volume.basebooster.presets.PresetData;
 import com.obrador.music.equalizer.volume.basebooster.rotate3d.Rotate3DView;
@@ -92,7 +93,7 @@ public class MainActivity extends Activity {
     private Visualizer visualizer = null;
     private VisualizerView visualizerView = null;
 
-    com.google.android.gms.ads.InterstitialAd interstitialAd;
+    InterstitialAd interstitialAd;
 
 
     /**
@@ -278,11 +279,11 @@ public class MainActivity extends Activity {
 
     /**
      * Takes a dB value from -15 to 15 and scales it linearly into the band level range. With a
-     * range of -1500..1500, 5 dB gives (20/30)*3000-1500 = 500. The int cast truncates toward
+     * range of -1500..1500, 5 dB gives (20/30)*3000-1500 = 500. The short cast truncates toward
      * zero.
      */
     private short dbToBandLevel(int progress) {
-        return (short) (int) (((progress + 15) / 30f) * (maxBandLevel - minBandLevel) + minBandLevel);
+        return (short) (((progress + 15) / 30f) * (maxBandLevel - minBandLevel) + minBandLevel);
     }
 
     /**
@@ -291,8 +292,8 @@ public class MainActivity extends Activity {
      */
     private void showInterstitialIfEnabled() {
         SharedPreferences prefs = this.getApplication().getSharedPreferences("OkeShayO", Context.MODE_PRIVATE);
-        Boolean isInternet = prefs.getBoolean("value", true);
-        if (isInternet) {
+        boolean showAds = prefs.getBoolean("value", true);
+        if (showAds) {
             if (interstitialAd.a()) {
                 interstitialAd.show();
 
@@ -400,8 +401,8 @@ public class MainActivity extends Activity {
     public void onBackPressed() {
         // open an alert dialog
         new AlertDialog.Builder(this)
-                .setTitle(String.valueOf(getString(R.string.quit)))
-                .setPositiveButton(String.valueOf(getString(R.string.yes)),
+                .setTitle(getString(R.string.quit))
+                .setPositiveButton(getString(R.string.yes),
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -410,7 +411,7 @@ public class MainActivity extends Activity {
                                 finish();
                                 System.exit(0);
                             }
-                        }).setNegativeButton(String.valueOf(getString(R.string.no)),
+                        }).setNegativeButton(getString(R.string.no),
                         new DialogInterface.OnClickListener() {
 
                             @Override
@@ -449,8 +450,8 @@ public class MainActivity extends Activity {
         // The banner only loads when the stored flag is true; the interstitial below is created
         // and loaded regardless.
         SharedPreferences prefs = this.getApplication().getSharedPreferences("OkeShayO", Context.MODE_PRIVATE);
-        Boolean isInternet = prefs.getBoolean("value", true);
-        if (isInternet) {
+        boolean showAds = prefs.getBoolean("value", true);
+        if (showAds) {
 
 
             // Load the banner ad
@@ -485,7 +486,7 @@ public class MainActivity extends Activity {
         }
 
         // Prepare an Interstitial Ad Listener
-        interstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitialAd = new InterstitialAd(this);
         // The unit id has to be set before the first load request.
         interstitialAd.setAdUnitId(getResources().getString(R.string.interstitial_ad_unit_id));
         loadInterstitialAd();
@@ -560,12 +561,10 @@ public class MainActivity extends Activity {
         settings = getSharedPreferences("settings", MODE_PRIVATE);
         // Re-read on every resume so a change made in SettingActivity takes effect on return.
         flipAnimationEnabled = settings.getBoolean("flipAnimation", true);
-        if (flipAnimationEnabled) {
-        }
-        Boolean mShowNotification = settings.getBoolean("showNotification",
+        boolean showNotification = settings.getBoolean("showNotification",
                 true);
         // Notifications are only cancelled when the setting is off.
-        if (!mShowNotification) {
+        if (!showNotification) {
             cancelNotifications();
         }
 
@@ -687,7 +686,7 @@ public class MainActivity extends Activity {
 
             // Progress 0 gives -minBandLevel and 1 gives -maxBandLevel. With a range of
             // -1500..1500, 0 gives 1500, 0.5 gives 0 and 1 gives -1500, matching the dB labels.
-            equalizer.setBandLevel((short) presetIndex, (short) (int) -((maxBandLevel - minBandLevel) * progress + minBandLevel));
+            equalizer.setBandLevel((short) presetIndex, (short) -((maxBandLevel - minBandLevel) * progress + minBandLevel));
         }
     }
 
@@ -745,7 +744,7 @@ public class MainActivity extends Activity {
                 // Enabled only while progress is above zero. Strength runs 0..1000, so 0.25 gives
                 // 250.
                 bassBoost.setEnabled(progress > 0.0f);
-                bassBoost.setStrength((short) (int) (progress * 1000));
+                bassBoost.setStrength((short) (progress * 1000));
             }
         }
 

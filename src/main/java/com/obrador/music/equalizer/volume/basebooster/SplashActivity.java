@@ -146,10 +146,9 @@ public class SplashActivity extends Activity {
      */
     private void showInterstitial() {
         SharedPreferences sPref = getApplication().getSharedPreferences("OkeShayO", MODE_PRIVATE);
-        Boolean flagObj = sPref.getBoolean("value", true);
-        boolean showFlag = Boolean.valueOf(flagObj);
+        boolean showAds = sPref.getBoolean("value", true);
 
-        if (showFlag) {
+        if (showAds) {
             if (interstitialAd.a()) {
                 interstitialAd.b();
             }
@@ -173,13 +172,13 @@ public class SplashActivity extends Activity {
         // Back asks for confirmation. Choosing No dismisses the dialog and may show an
         // interstitial.
         new AlertDialog.Builder(this)
-                .setTitle(String.valueOf("Are you sure you want to exit ?"))
-                .setPositiveButton(String.valueOf("Yes"), new DialogInterface.OnClickListener() {
+                .setTitle("Are you sure you want to exit ?")
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 })
-                .setNegativeButton(String.valueOf("No"), new DialogInterface.OnClickListener() {
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         showInterstitial();
@@ -197,11 +196,10 @@ public class SplashActivity extends Activity {
         requestPermissions();
 
         SharedPreferences sPref = getApplication().getSharedPreferences("OkeShayO", MODE_PRIVATE);
-        Boolean flagObj = sPref.getBoolean("value", true);
-        boolean showFlag = Boolean.valueOf(flagObj);
+        boolean showAds = sPref.getBoolean("value", true);
 
         // The banner is loaded only while ads are on. Its view stays in the layout either way.
-        if (showFlag) {
+        if (showAds) {
             AdView mAdView = (AdView) findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.setAdListener(new AdListener(){

@@ -45,9 +45,6 @@ public class Rotate3DAnimation extends Animation {
         // Linear in interpolated time. For example, 270 to 360 at t = 0.5 gives 315.
         float degrees = fromDegrees
                 + ((toDegrees - fromDegrees) * interpolatedTime);
-        float centerX = pivotX;
-        float centerY = pivotY;
-        Camera camera = this.camera;
 
         final Matrix matrix = transformation.getMatrix();
 
@@ -73,8 +70,8 @@ public class Rotate3DAnimation extends Animation {
 
         // Shifting before and after the camera matrix makes the rotation turn around (pivotX,
         // pivotY) instead of the view's top-left corner.
-        matrix.preTranslate(-centerX, -centerY);
-        matrix.postTranslate(centerX, centerY);
+        matrix.preTranslate(-pivotX, -pivotY);
+        matrix.postTranslate(pivotX, pivotY);
 
         if (progressListener != null) {
             // Reports the interpolated time in the 0 to 1 range, not degrees.

@@ -40,8 +40,8 @@ public class Rotate3DView extends FrameLayout {
         }
 
         public void run() {
-            float centerX = getWidth() / (float)2;
-            float centerY = getHeight() / (float)2;
+            float centerX = getWidth() / 2f;
+            float centerY = getHeight() / 2f;
 
             Rotate3DAnimation rotation = null;
             switch(inAnimation) {
@@ -280,8 +280,8 @@ public class Rotate3DView extends FrameLayout {
      * FlipRunnable(index).
      */
     private void startRotation(int index, float start, float end, boolean fill) {
-        float centerX = getWidth() / (float)2;
-        float centerY = getHeight() / (float)2;
+        float centerX = getWidth() / 2f;
+        float centerY = getHeight() / 2f;
         Rotate3DAnimation rotation = null;
         // false keeps the rotation's own acceleration, as in FlipRunnable.
         AnimationSet animationSet = new AnimationSet(false);
@@ -396,9 +396,9 @@ public class Rotate3DView extends FrameLayout {
         if (mode) {
             if (frontTouchListener == null) {
                 frontTouchListener =
-                        (Rotate3DView.this).new PivotTouchListener(pivot, frontView, backView);
+                        new PivotTouchListener(pivot, frontView, backView);
                 backTouchListener =
-                        (Rotate3DView.this).new PivotTouchListener(pivot, backView, frontView);
+                        new PivotTouchListener(pivot, backView, frontView);
             }
             touchMode = true;
             frontView.setOnTouchListener(frontTouchListener);

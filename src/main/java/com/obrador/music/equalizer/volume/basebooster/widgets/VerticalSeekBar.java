@@ -27,7 +27,7 @@ public class VerticalSeekBar extends View {
     private boolean enabled = true;
     
     private Drawable backgroundDrawable = null;
-    private Rect backgroundBounds = new Rect();;
+    private Rect backgroundBounds = new Rect();
 
     private Drawable thumbDrawable = null;
     private Drawable thumbPressedDrawable = null;
@@ -36,7 +36,7 @@ public class VerticalSeekBar extends View {
     private int thumbHeight = 0;
 
     private Drawable progressDrawable = null;
-    private Rect progressBounds = new Rect();;
+    private Rect progressBounds = new Rect();
 
     private float touchStartY = 0;
     private float touchEndY = 0;
@@ -204,7 +204,7 @@ public class VerticalSeekBar extends View {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         height = getDefaultSize(this.getSuggestedMinimumHeight(), heightMeasureSpec);
-        width = getDefaultSize(this.getSuggestedMinimumWidth(), widthMeasureSpec);;
+        width = getDefaultSize(this.getSuggestedMinimumWidth(), widthMeasureSpec);
         setMeasuredDimension(width, height);
         
         centerX = width / 2;

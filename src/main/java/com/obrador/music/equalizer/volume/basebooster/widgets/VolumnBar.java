@@ -149,7 +149,7 @@ public class VolumnBar extends View {
             if (rotationListener != null) {
                 // The listener gets a 0..1 fraction, for example 140 / 280 = 0.5. It is called on
                 // every accepted move, even when the angle did not change.
-                rotationListener.onRotated((float)currentAngle / (float)maxSweepAngle);
+                rotationListener.onRotated((float)currentAngle / maxSweepAngle);
             }
             
             invalidate();
