@@ -98,10 +98,10 @@ public class MainActivity extends Activity {
 
     /**
      * Maps seek-bar progress 0..1 to a dB label from +15 down to -15. For example, 0 gives 15, 0.5
-     * gives 0 and 1 gives -15. Inverse of levelToProgress.
+     * gives 0 and 1 gives -15. Inverse of dbToProgress.
      */
-    private int progressToDb(float f) {
-        return Math.round(-30 * f) + 15;
+    private int progressToDb(float progress) {
+        return Math.round(-30 * progress) + 15;
     }
 
     private void cancelNotifications() {
@@ -115,30 +115,28 @@ public class MainActivity extends Activity {
      * already be loaded, which onResume does.
      */
     private void applyPreset(int index) {
-        // The arrays are not in band order: band 0 takes presetBands4, 1 takes presetBands2, 2
-        // takes presetBands5, 3 takes presetBands3 and 4 takes presetBands1.
-        seekBar60.setProgress(levelToProgress(PresetData.presetBands4[index]));
-        text60.setText("" + PresetData.presetBands4[index]);
-        equalizer.setBandLevel((short) 0, dbToBandLevel(PresetData.presetBands4[index]));
-        seekBar230.setProgress(levelToProgress(PresetData.presetBands2[index]));
-        text230.setText("" + PresetData.presetBands2[index]);
-        equalizer.setBandLevel((short) 1, dbToBandLevel(PresetData.presetBands2[index]));
-        seekBar910.setProgress(levelToProgress(PresetData.presetBands5[index]));
-        text910.setText("" + PresetData.presetBands5[index]);
-        equalizer.setBandLevel((short) 2, dbToBandLevel(PresetData.presetBands5[index]));
-        seekBar36k.setProgress(levelToProgress(PresetData.presetBands3[index]));
-        text36k.setText("" + PresetData.presetBands3[index]);
-        equalizer.setBandLevel((short) 3, dbToBandLevel(PresetData.presetBands3[index]));
-        seekBar14k.setProgress(levelToProgress(PresetData.presetBands1[index]));
-        text14k.setText("" + PresetData.presetBands1[index]);
-        equalizer.setBandLevel((short) 4, dbToBandLevel(PresetData.presetBands1[index]));
+        seekBar60.setProgress(dbToProgress(PresetData.presetBands60[index]));
+        text60.setText("" + PresetData.presetBands60[index]);
+        equalizer.setBandLevel((short) 0, dbToBandLevel(PresetData.presetBands60[index]));
+        seekBar230.setProgress(dbToProgress(PresetData.presetBands230[index]));
+        text230.setText("" + PresetData.presetBands230[index]);
+        equalizer.setBandLevel((short) 1, dbToBandLevel(PresetData.presetBands230[index]));
+        seekBar910.setProgress(dbToProgress(PresetData.presetBands910[index]));
+        text910.setText("" + PresetData.presetBands910[index]);
+        equalizer.setBandLevel((short) 2, dbToBandLevel(PresetData.presetBands910[index]));
+        seekBar36k.setProgress(dbToProgress(PresetData.presetBands36k[index]));
+        text36k.setText("" + PresetData.presetBands36k[index]);
+        equalizer.setBandLevel((short) 3, dbToBandLevel(PresetData.presetBands36k[index]));
+        seekBar14k.setProgress(dbToProgress(PresetData.presetBands14k[index]));
+        text14k.setText("" + PresetData.presetBands14k[index]);
+        equalizer.setBandLevel((short) 4, dbToBandLevel(PresetData.presetBands14k[index]));
         presetNameText.setText(PresetData.presetNames[index]);
 
         // commit writes synchronously, so the index is stored before a following System.exit ends
         // the process.
-        SharedPreferences.Editor mEditor = settings.edit();
-        mEditor.putInt("preset", index);
-        mEditor.commit();
+        SharedPreferences.Editor editor = settings.edit();
+        editor.putInt("preset", index);
+        editor.commit();
     }
 
     /**
@@ -212,8 +210,8 @@ public class MainActivity extends Activity {
     /**
      * Inverse of progressToDb: 15 dB gives 0, 0 gives 0.5 and -15 gives 1.
      */
-    private float levelToProgress(int level) {
-        return (level - 15) / -30f;
+    private float dbToProgress(int db) {
+        return (db - 15) / -30f;
     }
 
     private void loadInterstitialAd() {
@@ -282,8 +280,8 @@ public class MainActivity extends Activity {
      * range of -1500..1500, 5 dB gives (20/30)*3000-1500 = 500. The short cast truncates toward
      * zero.
      */
-    private short dbToBandLevel(int progress) {
-        return (short) (((progress + 15) / 30f) * (maxBandLevel - minBandLevel) + minBandLevel);
+    private short dbToBandLevel(int db) {
+        return (short) (((db + 15) / 30f) * (maxBandLevel - minBandLevel) + minBandLevel);
     }
 
     /**
@@ -456,11 +454,11 @@ public class MainActivity extends Activity {
 
             // Load the banner ad
 
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView adView = (AdView) findViewById(R.id.adView);
 
             AdRequest adRequest = new AdRequest.Builder().build();
 
-            mAdView.setAdListener(new AdListener() {
+            adView.setAdListener(new AdListener() {
                 @Override
                 public void a() {
                 }
@@ -482,7 +480,7 @@ public class MainActivity extends Activity {
                 }
             });
 
-            mAdView.loadAd(adRequest);
+            adView.loadAd(adRequest);
         }
 
         // Prepare an Interstitial Ad Listener
@@ -642,20 +640,20 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Drives one band; presetIndex is the equalizer band number 0..4.
+     * Drives one band; band is the equalizer band number 0..4.
      */
     private class BandSeekBarListener implements
             VerticalSeekBar.OnProgressChangeListener {
-        private int presetIndex;
+        private int band;
 
-        public BandSeekBarListener(int i) {
-            presetIndex = i;
+        public BandSeekBarListener(int band) {
+            this.band = band;
         }
 
         @Override
         public void onProgressChanged(float progress) {
             Log.i("lbo", "progress:" + progress);
-            switch (presetIndex) {
+            switch (band) {
                 case 0:
                     text60.setText("" + progressToDb(progress));
                     break;
@@ -686,7 +684,7 @@ public class MainActivity extends Activity {
 
             // Progress 0 gives -minBandLevel and 1 gives -maxBandLevel. With a range of
             // -1500..1500, 0 gives 1500, 0.5 gives 0 and 1 gives -1500, matching the dB labels.
-            equalizer.setBandLevel((short) presetIndex, (short) -((maxBandLevel - minBandLevel) * progress + minBandLevel));
+            equalizer.setBandLevel((short) band, (short) -((maxBandLevel - minBandLevel) * progress + minBandLevel));
         }
     }
 

@@ -80,9 +80,9 @@ public class SplashActivity extends Activity {
                 SharedPreferences sPref = getSharedPreferences("OkeShayO", MODE_PRIVATE);
                 // Writing false under "value" in "OkeShayO" is what onCreate and showInterstitial
                 // read as ads off. Until then the missing key reads as true.
-                SharedPreferences.Editor tmp = sPref.edit();
-                tmp.putBoolean("value", false);
-                tmp.apply();
+                SharedPreferences.Editor editor = sPref.edit();
+                editor.putBoolean("value", false);
+                editor.apply();
             }
         }
     };
@@ -200,9 +200,9 @@ public class SplashActivity extends Activity {
 
         // The banner is loaded only while ads are on. Its view stays in the layout either way.
         if (showAds) {
-            AdView mAdView = (AdView) findViewById(R.id.adView);
+            AdView adView = (AdView) findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
-            mAdView.setAdListener(new AdListener(){
+            adView.setAdListener(new AdListener(){
                 @Override
                 public void a() {
 
@@ -228,7 +228,7 @@ public class SplashActivity extends Activity {
 
                 }
             });
-            mAdView.loadAd(adRequest);
+            adView.loadAd(adRequest);
         }
 
         // The interstitial is created and loaded whatever the flag says. showInterstitial checks
