@@ -10,8 +10,8 @@ public class SkuDetails {
 
     String product, productId, type, price, title, description, json;
 
-    public SkuDetails(String mProduct, String input) throws JSONException {
-        this.product = mProduct;
+    public SkuDetails(String product, String input) throws JSONException {
+        this.product = product;
         this.json = input;
 
         // Missing keys do not throw; only text that is not a JSON object raises JSONException. The

@@ -33,10 +33,10 @@ public class Rotate3DView extends FrameLayout {
      * 0 shows the back and index 1 shows the front.
      */
     private final class FlipRunnable implements Runnable {
-        private final int inAnimation;
+        private final int index;
 
-        public FlipRunnable(final int whichAnimation) {
-            inAnimation = whichAnimation;
+        public FlipRunnable(final int index) {
+            this.index = index;
         }
 
         public void run() {
@@ -44,7 +44,7 @@ public class Rotate3DView extends FrameLayout {
             float centerY = getHeight() / 2f;
 
             Rotate3DAnimation rotation = null;
-            switch(inAnimation) {
+            switch(index) {
                 case 0:
                     frontView.setVisibility(View.GONE);
                     backView.setVisibility(View.VISIBLE);
@@ -149,7 +149,7 @@ public class Rotate3DView extends FrameLayout {
         Pivot pivot;
         View firstView, secondView;
 
-        public PivotTouchListener(Pivot pivot, View view1, View view2) {
+        public PivotTouchListener(Pivot pivot, View firstView, View secondView) {
             angle = 0;
             deltaY = 0;
             deltaX = 0;
@@ -158,8 +158,8 @@ public class Rotate3DView extends FrameLayout {
             downX = 0;
             downY = 0;
             this.pivot = pivot;
-            firstView = view1;
-            secondView = view2;
+            this.firstView = firstView;
+            this.secondView = secondView;
         }
 
         @Override
@@ -344,12 +344,12 @@ public class Rotate3DView extends FrameLayout {
         return touchModeDuration;
     }
 
-    public void setAnimProcessingListener(AnimProcessingListener flip3dListener) {
-        animProcessingListener = flip3dListener;
+    public void setAnimProcessingListener(AnimProcessingListener listener) {
+        animProcessingListener = listener;
     }
 
-    public void setAnimationDuration(long mAnimationDuration) {
-        animationDuration = mAnimationDuration;
+    public void setAnimationDuration(long duration) {
+        animationDuration = duration;
     }
 
     /**

@@ -21,7 +21,7 @@ import android.view.View;
 public class VolumnBar extends View {
     
     public interface OnVolumnBarRotatedListener {
-        public void onRotated(float rotated);
+        public void onRotated(float progress);
     }
     
     private boolean enabled = true;
@@ -372,10 +372,10 @@ public class VolumnBar extends View {
         invalidate();
     }
 
-    public void setProgress(float sweep) {
+    public void setProgress(float progress) {
         // The input is clamped to 0..1 and rounded. 0.5 with a 280 sweep gives 140, and the
         // listener is not called.
-        currentAngle = (int)((sweep > 1.0f ? 1.0f : sweep < 0.0f ? 0.0f : sweep) * maxSweepAngle + 0.5);
+        currentAngle = (int)((progress > 1.0f ? 1.0f : progress < 0.0f ? 0.0f : progress) * maxSweepAngle + 0.5);
         invalidate();
     }
 
