@@ -144,7 +144,7 @@ public class MainActivity extends Activity {
      */
     private void initAudioAndEffects(final Context c) {
         // setup 3d transition
-        rotate3DView = (Rotate3DView) findViewById(R.id.rotate3dView);
+        rotate3DView = findViewById(R.id.rotate3dView);
         View virtualizerPage = getLayoutInflater().inflate(R.layout.virtualizer_layout, null);
         View ui = getLayoutInflater().inflate(R.layout.ui_layout, null);
         equalizerPanel = (LinearLayout) virtualizerPage;
@@ -188,7 +188,7 @@ public class MainActivity extends Activity {
         initVisualizer(c);
         initSeekBars(c);
 
-        quitButton = (ImageView) findViewById(R.id.ivQuit);
+        quitButton = findViewById(R.id.ivQuit);
         quitButton.setOnLongClickListener(new QuitLongClickListener());
     }
 
@@ -223,9 +223,9 @@ public class MainActivity extends Activity {
      * All three dials share a 120 degree start and a 290 degree sweep, with progress from 0 to 1.
      */
     private void initVolumeBars(Context c) {
-        volumeBar = (VolumnBar) findViewById(R.id.volumnBar);
-        bassBar = (VolumnBar) findViewById(R.id.vbBass);
-        stereoBar = (VolumnBar) findViewById(R.id.vbStereo);
+        volumeBar = findViewById(R.id.volumnBar);
+        bassBar = findViewById(R.id.vbBass);
+        stereoBar = findViewById(R.id.vbStereo);
         // setting initial state
         volumeBar.setInvalidateProgressRes(R.drawable.eq_vl_seekbar_volume_bg);
         volumeBar.setValidateProgressRes(R.drawable.eq_vl_seekbar_volume_progress);
@@ -305,9 +305,9 @@ public class MainActivity extends Activity {
      * Visualizer, builds a new one on session 0 and replaces the field.
      */
     private void initVisualizer(Context c) {
-        playButton = (ImageView) findViewById(R.id.play);
-        privacyButton = (TextView) findViewById(R.id.privacy_button);
-        visualizerView = (VisualizerView) findViewById(R.id.visualizerView);
+        playButton = findViewById(R.id.play);
+        privacyButton = findViewById(R.id.privacy_button);
+        visualizerView = findViewById(R.id.visualizerView);
 
         if (visualizer != null) {
             visualizer.release();
@@ -333,20 +333,20 @@ public class MainActivity extends Activity {
      */
     private void initSeekBars(Context c) {
         // init state
-        presetList = (ListView) findViewById(R.id.prsetEQList);
+        presetList = findViewById(R.id.prsetEQList);
         presetList.setAdapter(new PresetAdapter(c));
         presetList.setOnItemClickListener(new PresetClickListener());
 
-        maskView = (ImageView) findViewById(R.id.mask);
-        shadowView = (ImageView) findViewById(R.id.shadow);
-        toggleButton = (ImageView) findViewById(R.id.ivToggle);
+        maskView = findViewById(R.id.mask);
+        shadowView = findViewById(R.id.shadow);
+        toggleButton = findViewById(R.id.ivToggle);
 
-        presetNameText = (TextView) findViewById(R.id.presetSoundEffectName);
+        presetNameText = findViewById(R.id.presetSoundEffectName);
 
         setPresetListVisible(false);
         presetListVisible = false;
 
-        seekBar60 = (VerticalSeekBar) findViewById(R.id.eqSeekbar60);
+        seekBar60 = findViewById(R.id.eqSeekbar60);
         seekBar60.setSeekBarBgRes(R.drawable.vertical_seekbar_bg);
         seekBar60.setThumbDisabledRes(R.drawable.ic_seekbar_disabled);
         seekBar60.setThumbPressedRes(R.drawable.ic_seekbar_pressed);
@@ -354,21 +354,21 @@ public class MainActivity extends Activity {
 
         seekBar60.setOnVSeekBarChangeListener(new BandSeekBarListener(0));
 
-        seekBar230 = (VerticalSeekBar) findViewById(R.id.eqSeekbar230);
+        seekBar230 = findViewById(R.id.eqSeekbar230);
         seekBar230.setSeekBarBgRes(R.drawable.vertical_seekbar_bg);
         seekBar230.setThumbDisabledRes(R.drawable.ic_seekbar_disabled);
         seekBar230.setThumbPressedRes(R.drawable.ic_seekbar_pressed);
         seekBar230.setThumbRes(R.drawable.ic_seekbar);
         seekBar230.setOnVSeekBarChangeListener(new BandSeekBarListener(1));
 
-        seekBar910 = (VerticalSeekBar) findViewById(R.id.eqSeekbar910);
+        seekBar910 = findViewById(R.id.eqSeekbar910);
         seekBar910.setSeekBarBgRes(R.drawable.vertical_seekbar_bg);
         seekBar910.setThumbDisabledRes(R.drawable.ic_seekbar_disabled);
         seekBar910.setThumbPressedRes(R.drawable.ic_seekbar_pressed);
         seekBar910.setThumbRes(R.drawable.ic_seekbar);
         seekBar910.setOnVSeekBarChangeListener(new BandSeekBarListener(2));
 
-        seekBar36k = (VerticalSeekBar) findViewById(R.id.eqSeekbar36k);
+        seekBar36k = findViewById(R.id.eqSeekbar36k);
         seekBar36k.setSeekBarBgRes(R.drawable.vertical_seekbar_bg);
         seekBar36k.setThumbDisabledRes(R.drawable.ic_seekbar_disabled);
         seekBar36k.setThumbPressedRes(R.drawable.ic_seekbar_pressed);
@@ -376,7 +376,7 @@ public class MainActivity extends Activity {
 
         seekBar36k.setOnVSeekBarChangeListener(new BandSeekBarListener(3));
 
-        seekBar14k = (VerticalSeekBar) findViewById(R.id.eqSeekbar14k);
+        seekBar14k = findViewById(R.id.eqSeekbar14k);
         seekBar14k.setSeekBarBgRes(R.drawable.vertical_seekbar_bg);
         seekBar14k.setThumbDisabledRes(R.drawable.ic_seekbar_disabled);
         seekBar14k.setThumbPressedRes(R.drawable.ic_seekbar_pressed);
@@ -384,11 +384,11 @@ public class MainActivity extends Activity {
 
         seekBar14k.setOnVSeekBarChangeListener(new BandSeekBarListener(4));
 
-        text60 = (TextView) findViewById(R.id.eq60Text);
-        text230 = (TextView) findViewById(R.id.eq230Text);
-        text910 = (TextView) findViewById(R.id.eq910Text);
-        text36k = (TextView) findViewById(R.id.eq36kText);
-        text14k = (TextView) findViewById(R.id.eq14kText);
+        text60 = findViewById(R.id.eq60Text);
+        text230 = findViewById(R.id.eq230Text);
+        text910 = findViewById(R.id.eq910Text);
+        text36k = findViewById(R.id.eq36kText);
+        text14k = findViewById(R.id.eq14kText);
     }
 
     /**
@@ -454,7 +454,7 @@ public class MainActivity extends Activity {
 
             // Load the banner ad
 
-            AdView adView = (AdView) findViewById(R.id.adView);
+            AdView adView = findViewById(R.id.adView);
 
             AdRequest adRequest = new AdRequest.Builder().build();
 

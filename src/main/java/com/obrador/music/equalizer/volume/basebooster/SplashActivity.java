@@ -200,7 +200,7 @@ public class SplashActivity extends Activity {
 
         // The banner is loaded only while ads are on. Its view stays in the layout either way.
         if (showAds) {
-            AdView adView = (AdView) findViewById(R.id.adView);
+            AdView adView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.setAdListener(new AdListener(){
                 @Override
@@ -243,7 +243,7 @@ public class SplashActivity extends Activity {
             }
         });
 
-        noAdsButton = (Button) findViewById(R.id.btnNoAds);
+        noAdsButton = findViewById(R.id.btnNoAds);
         noAdsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Request code 10001 is what handleActivityResult matches when the purchase result
@@ -252,7 +252,7 @@ public class SplashActivity extends Activity {
             }
         });
 
-        rateUsButton = (Button) findViewById(R.id.btnRateUs);
+        rateUsButton = findViewById(R.id.btnRateUs);
         rateUsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getBaseContext().getPackageName()));
@@ -264,7 +264,7 @@ public class SplashActivity extends Activity {
             }
         });
 
-        startButton = (Button) findViewById(R.id.btnStartMirror);
+        startButton = findViewById(R.id.btnStartMirror);
         startButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent i = new Intent(SplashActivity.this, MainActivity.class);
@@ -275,7 +275,7 @@ public class SplashActivity extends Activity {
             }
         });
 
-        privacyTextView = (TextView) findViewById(R.id.tvPrivacyPolicy);
+        privacyTextView = findViewById(R.id.tvPrivacyPolicy);
         privacyTextView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent i = new Intent(SplashActivity.this, PrivacyPolicy.class);

@@ -44,7 +44,7 @@ public class PresetAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_peset_item, null);
 
             holder = new ViewHolder();
-            holder.nameView = (TextView) convertView.findViewById(R.id.eqName);
+            holder.nameView = convertView.findViewById(R.id.eqName);
 
             convertView.setTag(holder);
         } else {
