@@ -601,7 +601,7 @@ public class MainActivity extends Activity {
                 }
                 break;
             case R.id.privacy_button:
-                Uri uri = Uri.parse("https://apps.example/privacy-policy.html");
+                Uri uri = Uri.parse(PrivacyPolicy.POLICY_URL);
                 Intent intent2 = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(intent2);
 
